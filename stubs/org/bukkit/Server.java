@@ -168,14 +168,18 @@ public class Server {
     }
 
     public void die(Player p) {
-        fire(new PlayerDeathEvent(p));
         var inv = p.getInventory();
+        var drops = new ArrayList<ItemStack>();
         for (int i = 0; i < 41; i++) {
             if (inv.getItem(i) != null) {
-                System.out.println(p.getName() + " dropped " + inv.getItem(i));
-                inv.setItem(i, null);
+                drops.add(inv.getItem(i).clone());
             }
         }
+        fire(new PlayerDeathEvent(p, drops));
+        for (int i = 0; i < 41; i++) {
+            inv.setItem(i, null);
+        }
+        drops.forEach(d -> System.out.println(p.getName() + " dropped " + d));
         p.health = 20;
         p.effects.clear();
     }

@@ -151,7 +151,7 @@ public class Plugin extends JavaPlugin implements Listener {
             return;
         }
         var state = getPlayerState(p);
-        if(state.LungCapacity <= 0) {
+        if(state.LungCapacity <= 0 || state.Slot < 0) {
             return;
         }
         var loc = getMouthPosition(p);
@@ -378,6 +378,9 @@ public class Plugin extends JavaPlugin implements Listener {
     @EventHandler
     public void on(PlayerDeathEvent ev){
         removeCigHats(ev.getPlayer());
+        // Drops are copies taken before this event.
+        ev.getDrops().removeIf(this::isCiggyHat);
+        ev.getDrops().forEach(this::returnCigState);
     }
 
     @EventHandler
