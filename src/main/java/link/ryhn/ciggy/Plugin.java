@@ -77,7 +77,7 @@ public class Plugin extends JavaPlugin implements Listener {
             }
         }
         // Mouth sits 0.4 blocks ahead of the eyes along the look direction, 0.35 lower in a boat.
-        l = l.add(l.getDirection().multiply((float)0.4));
+        l = l.add(l.getDirection().multiply(0.4f));
         return l;
     }
 
@@ -250,7 +250,7 @@ public class Plugin extends JavaPlugin implements Listener {
                 // Damage grows with excess inhaled: 220 units against a requirement of 200 deals
                 // 2.0 per tick.
                 if(state.LungCapacity > SmokeDamageRequirement) {
-                    float damage = (float)state.LungCapacity - (float)SmokeDamageRequirement;
+                    float damage = state.LungCapacity - SmokeDamageRequirement;
                     damage = damage / 10;
                     p.damage(damage);
                 }
