@@ -71,8 +71,7 @@ public class Plugin extends JavaPlugin implements Listener {
     Location getMouthPosition(Player p){
         var l = p.getEyeLocation();
         if(p.isInsideVehicle()) {
-            var v = p.getVehicle();
-            if (v instanceof Boat) {
+            if (p.getVehicle() instanceof Boat) {
                 l.add(0, -0.35, 0);
             }
         }
@@ -84,8 +83,7 @@ public class Plugin extends JavaPlugin implements Listener {
     Location getCigEndPosition(Player p, Material mat){
         var l = p.getEyeLocation();
         if(p.isInsideVehicle()) {
-            var v = p.getVehicle();
-            if (v instanceof Boat) {
+            if (p.getVehicle() instanceof Boat) {
                 l.add(0, -0.35, 0);
             }
         }
